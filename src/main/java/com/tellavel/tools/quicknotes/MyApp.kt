@@ -1,0 +1,16 @@
+package com.tellavel.tools.quicknotes
+
+import android.app.Application
+import com.tellavel.tools.quicknotes.data.storage.Prefs
+
+class MyApp: Application() {
+
+    companion object{
+        var prefs :Prefs? = null
+    }
+    override fun onCreate() {
+        // Set before super.onCreate so prefs exists before anything else runs.
+        prefs = Prefs(applicationContext)
+        super.onCreate()
+    }
+}

@@ -1,0 +1,19 @@
+package com.tellavel.tools.quicknotes.data.config
+
+import com.tellavel.tools.quicknotes.core.JavaEncryption
+
+class Config {
+    var lockType : Int = 0
+    var lock : String? = null
+
+    fun getLockToken(): String {
+        var encKey = JavaEncryption().encrypt(lock, "ENCRYPTION_KEY")
+        return encKey
+    }
+
+    companion object {
+        const val LOCK_DISABLE = 0
+        const val LOCK_PIN = 1
+        const val LOCK_PASSWORD = 2
+    }
+}
