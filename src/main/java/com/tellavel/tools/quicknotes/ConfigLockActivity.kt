@@ -104,7 +104,7 @@ class ConfigLockActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.textLabelConfirm).visibility = View.INVISIBLE
 
         // MyApp.onCreate sets prefs before any activity starts.
-        mConfig = MyApp.prefs!!.config
+        mConfig = MyApp.prefs!!.getConfig()
         // Lock types: 0 = none, 1 = PIN, 2 = password
         if (mConfig.lockType != 0) {
             // A nonzero lockType is taken to mean a stored lock exists.
@@ -200,7 +200,7 @@ class ConfigLockActivity : AppCompatActivity() {
                 }
 
                 mConfig.lock = pin1
-                MyApp.prefs!!.config = mConfig
+                MyApp.prefs!!.setConfig(mConfig)
                 setResult(RESULT_OK)
                 finish()
             }

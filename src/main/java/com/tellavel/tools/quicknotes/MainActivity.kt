@@ -131,7 +131,7 @@ class MainActivity : AppCompatActivity(), ListNoteAdapter.INewItemAdded {
             }
             else if (!(undoText.command!!.command == 0 && undoText.command!!.index == adapterPosition)) {
                 // Positions at or past the end of the data get no entry.
-                if (adapterPosition < mAdapter!!.getData().size) {
+                if (adapterPosition < mAdapter!!.data.size) {
                     undoManager.add(undoText)
                     undoText = UndoText(0, s)
                     undoText.viewType = 100
@@ -167,7 +167,7 @@ class MainActivity : AppCompatActivity(), ListNoteAdapter.INewItemAdded {
             if (mAdapter != null) {
                 // The checked flag is written to the data before the check/uncheck entry is
                 // recorded. The entry stores only the index and the command code 4 or 3.
-                mAdapter!!.getData()[adapterPosition].checked = isChecked
+                mAdapter!!.data[adapterPosition].checked = isChecked
                 if (undoText.start != -1) undoManager.add(undoText)
                 undoText = UndoText(0, "")
                 undoText.textAfter = ""
@@ -429,13 +429,13 @@ class MainActivity : AppCompatActivity(), ListNoteAdapter.INewItemAdded {
         builder.setItems(R.array.copy_list) { dialog, which ->
             when(which) {
                 0 -> {
-                    copy(mAdapter!!.getItemString())
+                    copy(mAdapter!!.itemString)
                 }
                 1 -> {
-                    copy(mAdapter!!.getUncheckedItemString())
+                    copy(mAdapter!!.uncheckedItemString)
                 }
                 2 -> {
-                    copy(mAdapter!!.getCheckedItemString())
+                    copy(mAdapter!!.checkedItemString)
                 }
             }
         }
@@ -465,7 +465,7 @@ class MainActivity : AppCompatActivity(), ListNoteAdapter.INewItemAdded {
         val dialog = InputPinDialog(this, config, msgResID)
         // The lock flag toggles only after the PIN dialog's OK. It takes effect on disk only when
         // the note is saved.
-        dialog.setOnClickOkListener {
+        dialog.onClickOkListener = View.OnClickListener {
             mParam2.lock = !mParam2.lock
 
             refreshLockIcon()
@@ -494,7 +494,7 @@ class MainActivity : AppCompatActivity(), ListNoteAdapter.INewItemAdded {
 
         findViewById<RecyclerView>(R.id.listContent).layoutManager = LinearLayoutManager(this)
         mAdapter = ListNoteAdapter(this)
-        mAdapter?.setData(content)
+        mAdapter?.data = content
         mAdapter?.setOnNewItemAddedListener(this)
         findViewById<RecyclerView>(R.id.listContent).adapter = mAdapter
 
@@ -503,7 +503,7 @@ class MainActivity : AppCompatActivity(), ListNoteAdapter.INewItemAdded {
         findViewById<RecyclerView>(R.id.listContent).viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 Log.i("Action", "GLOBAL LAYOUT")
-                mAdapter?.setListenerUndo(mUndoAdapterWatcherListener)
+                mAdapter?.listenerUndo = mUndoAdapterWatcherListener
                 findViewById<RecyclerView>(R.id.listContent).viewTreeObserver.removeOnGlobalLayoutListener (this)
             }
         })
@@ -527,10 +527,10 @@ class MainActivity : AppCompatActivity(), ListNoteAdapter.INewItemAdded {
                 }
             }
             else if (mAdapter != null) {
-                if (mAdapter!!.getData().size > 0 || findViewById<EditText>(R.id.editTitle).text.isNotEmpty()) {
+                if (mAdapter!!.data.size > 0 || findViewById<EditText>(R.id.editTitle).text.isNotEmpty()) {
                     // List content is stored as the Gson JSON of the adapter data, the same form
                     // onCreate parses back.
-                    val itemString = Gson().toJson(mAdapter!!.getData())
+                    val itemString = Gson().toJson(mAdapter!!.data)
                     val title = findViewById<EditText>(R.id.editTitle).text.toString()
                     val note = Note(title, itemString, 1, position)
                     note.p1 = mColor
@@ -555,8 +555,8 @@ class MainActivity : AppCompatActivity(), ListNoteAdapter.INewItemAdded {
                 mNoteViewModel.updateNotes(notes)
             }
             else if (mAdapter != null) {
-                if (mAdapter!!.getData().size > 0 || findViewById<EditText>(R.id.editTitle).text.isNotEmpty()) {
-                    val itemString = Gson().toJson(mAdapter!!.getData())
+                if (mAdapter!!.data.size > 0 || findViewById<EditText>(R.id.editTitle).text.isNotEmpty()) {
+                    val itemString = Gson().toJson(mAdapter!!.data)
                     val title = findViewById<EditText>(R.id.editTitle).text.toString()
                     val note = Note(title, itemString, 1, position)
                     note.id = id

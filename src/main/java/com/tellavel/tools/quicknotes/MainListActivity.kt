@@ -13,6 +13,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuItem
+import android.view.View
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.Toast
@@ -69,7 +70,7 @@ class MainListActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
         setContentView(R.layout.activity_main_list)
         setSupportActionBar(toolbar)
 
-        mConfig = MyApp.prefs!!.config
+        mConfig = MyApp.prefs!!.getConfig()
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
 
         val toggle = ActionBarDrawerToggle(
@@ -91,7 +92,7 @@ class MainListActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
         // The listener is attached before the fragment is committed, so note taps reach this
         // activity from the first display.
         val fr = MainListFragment()
-        fr.setNoteSelectedListener(this)
+        fr.noteSelectedListener = this
         updateContent(fr)
     }
 
@@ -170,7 +171,7 @@ class MainListActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
             startMainActivity(note)
         } else {
             val dialog = InputPinDialog(this, mConfig, R.string.view_note)
-            dialog.setOnClickOkListener {
+            dialog.onClickOkListener = View.OnClickListener {
                 startMainActivity(note)
             }
             dialog.show()
@@ -252,7 +253,7 @@ class MainListActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
 
         // Default update navigation fragment
         fr = MainListFragment()
-        (fr as MainListFragment)?.setNoteSelectedListener(this)
+        (fr as MainListFragment)?.noteSelectedListener = this
         fr?.arguments = args
         updateContent(fr)
         drawer_layout.closeDrawer(GravityCompat.START)
@@ -315,7 +316,7 @@ class MainListActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
 
     private fun lockNoteDialog() {
         val dialog = InputPinDialog(this, mConfig, R.string.view_note)
-        dialog.setOnClickOkListener {
+        dialog.onClickOkListener = View.OnClickListener {
             startConfigureLock()
         }
         dialog.show()
@@ -491,7 +492,7 @@ class MainListActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
             try {
                 // The database is read off the main thread, and the result dialog is posted back
                 // with uiThread.
-                val ds = NoteRoomDatabase.getDatabase(application)!!.noteDao().backupNotes
+                val ds = NoteRoomDatabase.getDatabase(application)!!.noteDao().getBackupNotes()
 
                 val content = BackupParser.generateBackupData(ds)
                 // success stays false when no content was generated or any exception occurred.

@@ -191,7 +191,7 @@ class ListNoteAdapter(val mContext: Context) : RecyclerView.Adapter<ListNoteAdap
             remove = layout.findViewById<View>(R.id.imageRemove) as ImageView
 
             // register backspace
-            edittext.setListenerBackSpace(this)
+            edittext.listenerBackSpace = this
 
             // register keyboard listener
             edittext.setOnKeyListener { view, keyCode, event ->

@@ -30,6 +30,7 @@ import com.tellavel.tools.quicknotes.data.Note
 import com.tellavel.tools.quicknotes.data.NoteList
 import com.tellavel.tools.quicknotes.data.NoteViewModel
 import com.tellavel.tools.quicknotes.data.NoteViewModelFactory
+import com.tellavel.tools.quicknotes.data.config.Param2
 import com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator
 import com.h6ah4i.android.widget.advrecyclerview.decoration.ItemShadowDecorator
 import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager
@@ -86,15 +87,14 @@ class MainListFragment : Fragment(), IListFragment {
         val noteList = NoteList()
         // Reuses the notes already loaded when switching views. If nothing is loaded yet, the new
         // adapter starts empty.
-        if(mNoteViewModel.allNotes.value != null) {
-            noteList.setItems(mNoteViewModel.allNotes.value!!)
+        if(mNoteViewModel.getAllNotes().value != null) {
+            noteList.setItems(mNoteViewModel.getAllNotes().value!!)
         }
         updateAdapter(noteList, mNoteViewModel.viewType)
     }
 
-    override fun getViewType(): Int {
-        return mNoteViewModel.viewType
-    }
+    override val viewType: Int
+        get() = mNoteViewModel.viewType
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
@@ -219,6 +219,9 @@ class MainListFragment : Fragment(), IListFragment {
                 val item: AbstractDataProvider.Data = mAdapter?.getItem(i)!!
                 val note = Note(item.title, item.text, item.noteType, mAdapter?.itemCount!! - i)
                 note.id = item.id
+                // @Update writes every column, so the color and the lock are written back too.
+                note.p1 = item.color
+                note.p2 = Param2().apply { lock = item.locked }.generateString()
                 notes.add(note)
             }
             mNoteViewModel.updateNotes(notes)
@@ -264,7 +267,7 @@ class MainListFragment : Fragment(), IListFragment {
             }
         })
 
-        mNoteViewModel.allNotes.observe(this, Observer<List<Note>>(){
+        mNoteViewModel.getAllNotes().observe(this, Observer<List<Note>>(){
             if(it != null) {
                 val noteList1 = NoteList()
                 noteList1.setItems(it)
