@@ -38,7 +38,7 @@ class ConfigLockActivity : AppCompatActivity() {
         // Spinner position 0 means PIN and 1 means password; stored lockType is one higher (1 and
         // 2).
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, i: Int, l: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, i: Int, l: Long) {
                 // The setSelection call that restores the saved type also fires this callback; the
                 // flag swallows that one call so the preloaded lock is not wiped.
                 if (wasInit) {

@@ -96,6 +96,12 @@ class MainListActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
         updateContent(fr)
     }
 
+    override fun onResume() {
+        super.onResume()
+        // A lock may have been set up while another screen was in front.
+        mConfig = MyApp.prefs!!.getConfig()
+    }
+
     override fun onBackPressed() {
         // An open drawer is closed first, so Back leaves the activity only when the drawer is
         // closed.
