@@ -119,6 +119,10 @@ class EditorTest {
         second.setSelection(0)
         second.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
         assertEquals(listOf("abcd" to false), items(editor))
+        editor.findViewById<View>(R.id.imgbtnUndo).performClick()
+        assertEquals(listOf("ab" to false, "cd" to false), items(editor))
+        editor.findViewById<View>(R.id.imgbtnRedo).performClick()
+        assertEquals(listOf("abcd" to false), items(editor))
 
         addItem(editor, "x")
         rowEdit(editor, 1).setText("")
@@ -190,9 +194,12 @@ class EditorTest {
         assertEquals(listOf("a" to false, "b" to false), items(editor))
         undo.performClick() // text of b
         assertEquals(listOf("a" to false, "" to false), items(editor))
+        undo.performClick() // b added
+        assertEquals(listOf("a" to false), items(editor))
         redo.performClick()
         redo.performClick()
-        assertEquals(listOf("a" to true, "b" to false), items(editor))
+        assertEquals(listOf("a" to false, "b" to false), items(editor))
+        redo.performClick()
         redo.performClick()
         assertEquals(listOf("a" to true), items(editor))
     }
