@@ -6,12 +6,8 @@ import android.content.Context
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 
-class AlertBuilder(context: Context) {
-    private val builder = AlertDialog.Builder(context)
-
-    fun message(message: CharSequence) {
-        builder.setMessage(message)
-    }
+class AlertBuilder(context: Context, message: CharSequence) {
+    private val builder = AlertDialog.Builder(context).setMessage(message)
 
     fun positiveButton(textResource: Int, onClicked: (dialog: DialogInterface) -> Unit) {
         builder.setPositiveButton(textResource) { dialog, _ -> onClicked(dialog) }
@@ -24,12 +20,8 @@ class AlertBuilder(context: Context) {
     fun show(): AlertDialog = builder.show()
 }
 
-fun Context.alert(message: CharSequence, init: (AlertBuilder.() -> Unit)? = null): AlertBuilder {
-    val builder = AlertBuilder(this)
-    builder.message(message)
-    init?.invoke(builder)
-    return builder
-}
+fun Context.alert(message: CharSequence, init: (AlertBuilder.() -> Unit)? = null): AlertBuilder =
+    AlertBuilder(this, message).apply { init?.invoke(this) }
 
 fun Context.alert(messageResource: Int, init: (AlertBuilder.() -> Unit)? = null): AlertBuilder =
     alert(getText(messageResource), init)

@@ -106,7 +106,7 @@ class NoteListTest {
         val activity = launchWith3Notes()
         longPress(recycler(activity), cards(activity)[1])
         cards(activity)[1].performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+        repeat(10) { TestSupport.idle() } // the bar hides when its slide-down ends
         assertEquals(View.GONE, activity.findViewById<View>(R.id.layoutToolbar).visibility)
         assertEquals(null, shadowOf(activity).nextStartedActivity)
 
