@@ -10,13 +10,14 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.Spinner
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.tellavel.tools.quicknotes.TestSupport.cards
 import com.tellavel.tools.quicknotes.TestSupport.idle
 import com.tellavel.tools.quicknotes.TestSupport.latestDialog
 import com.tellavel.tools.quicknotes.TestSupport.launch
 import com.tellavel.tools.quicknotes.TestSupport.note
 import com.tellavel.tools.quicknotes.TestSupport.notes
+import com.tellavel.tools.quicknotes.TestSupport.openSettings
+import com.tellavel.tools.quicknotes.TestSupport.tapSetting
 import com.tellavel.tools.quicknotes.TestSupport.startNext
 import com.tellavel.tools.quicknotes.TestSupport.waitUntil
 import com.tellavel.tools.quicknotes.data.Note
@@ -48,10 +49,8 @@ class LockTest {
     private fun storeLock(pin: String) = MyApp.prefs!!.setConfig(Config().apply { lockType = Config.LOCK_PIN; lock = pin })
 
     private fun tapLockSetting(list: MainListActivity) {
-        list.nav_view.menu.performIdentifierAction(R.id.nav_manage, 0)
-        idle()
-        list.findViewById<RecyclerView>(R.id.list).findViewHolderForAdapterPosition(3)!!.itemView.performClick()
-        idle()
+        openSettings(list)
+        tapSetting(list, 3)
     }
 
     /**

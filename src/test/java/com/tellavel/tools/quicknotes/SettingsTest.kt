@@ -16,6 +16,8 @@ import com.tellavel.tools.quicknotes.TestSupport.latestDialog
 import com.tellavel.tools.quicknotes.TestSupport.launch
 import com.tellavel.tools.quicknotes.TestSupport.note
 import com.tellavel.tools.quicknotes.TestSupport.notes
+import com.tellavel.tools.quicknotes.TestSupport.openSettings
+import com.tellavel.tools.quicknotes.TestSupport.tapSetting
 import com.tellavel.tools.quicknotes.TestSupport.waitUntil
 import com.tellavel.tools.quicknotes.data.Note
 import com.tellavel.tools.quicknotes.data.backup.BackupParser
@@ -44,18 +46,7 @@ class SettingsTest {
     @After
     fun tearDown() = TestSupport.closeDatabase()
 
-    private fun settings(): MainListActivity {
-        val activity = launch().get()
-        activity.nav_view.menu.performIdentifierAction(R.id.nav_manage, 0)
-        idle()
-        return activity
-    }
-
-    private fun tapSetting(activity: MainListActivity, index: Int) {
-        idle()
-        activity.findViewById<RecyclerView>(R.id.list).findViewHolderForAdapterPosition(index)!!.itemView.performClick()
-        idle()
-    }
+    private fun settings(): MainListActivity = launch().get().also { openSettings(it) }
 
     private fun grantStorage() = shadowOf(TestSupport.app).grantPermissions(
         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -67,7 +58,9 @@ class SettingsTest {
         idle()
     }
 
-    private fun alertMessage(): String = alert().findViewById<TextView>(android.R.id.message)!!.text.toString()
+    /** The latest alert's message; "" while the latest dialog is another kind (the result comes from a background task). */
+    private fun alertMessage(): String =
+        (latestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString() ?: ""
 
     private fun backupFile(name: String, notes: List<Note>): File {
         folder.mkdirs()
@@ -119,7 +112,7 @@ class SettingsTest {
         name.setText("mine")
         press(alert(), AlertDialog.BUTTON_POSITIVE)
         val file = File(folder, "mine.qnote")
-        waitUntil("backup reported") { file.exists() && alert().isShowing && alertMessage().startsWith("Notes saved") }
+        waitUntil("backup reported") { file.exists() && alertMessage().startsWith("Notes saved") && alert().isShowing }
         assertEquals(listOf("Kept"), BackupParser.parseBackupData(file.readText())!!.map { it.title })
     }
 

@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
 import com.tellavel.tools.quicknotes.data.Note
 import com.tellavel.tools.quicknotes.data.NoteDao
 import com.tellavel.tools.quicknotes.data.NoteRoomDatabase
@@ -80,6 +81,18 @@ object TestSupport {
     }
 
     fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    /** The drawer's settings entry, then a tap on the setting at `index`. */
+    fun openSettings(activity: MainListActivity) {
+        activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_manage, 0)
+        idle()
+    }
+
+    fun tapSetting(activity: MainListActivity, index: Int) {
+        idle()
+        activity.findViewById<RecyclerView>(R.id.list).findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+        idle()
+    }
 
     fun recycler(activity: AppCompatActivity): RecyclerView = activity.findViewById(R.id.recycler_view)
 
