@@ -120,7 +120,7 @@ object TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900))
         for (step in 1..10) {
             list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * step / 10, y + dy * step / 10, 0))
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            idle()
         }
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
