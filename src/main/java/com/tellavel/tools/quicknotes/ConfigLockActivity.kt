@@ -40,24 +40,23 @@ class ConfigLockActivity : AppCompatActivity() {
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View?, i: Int, l: Long) {
                 // The setSelection call that restores the saved type also fires this callback; the
-                // flag swallows that one call so the preloaded lock is not wiped.
+                // flag keeps that one call from wiping the preloaded lock, and only sets the labels.
                 if (wasInit) {
                     Log.i("Beka", "Was Init")
                     wasInit = false
-                    return
+                } else {
+                    // Reselecting the current type keeps what the user typed.
+                    if (mPreviousType == i)
+                        return
+
+                    mAnyChanges = true
+                    mPreviousType = i
+
+                    // A PIN and a password are not interchangeable, so a type switch clears both
+                    // fields.
+                    findViewById<EditText>(R.id.editLockPin).setText("")
+                    findViewById<EditText>(R.id.editLockConfirm).setText("")
                 }
-
-                // Reselecting the current type keeps what the user typed.
-                if (mPreviousType == i)
-                    return
-
-                mAnyChanges = true
-                mPreviousType = i
-
-                // A PIN and a password are not interchangeable, so a type switch clears both
-                // fields.
-                findViewById<EditText>(R.id.editLockPin).setText("")
-                findViewById<EditText>(R.id.editLockConfirm).setText("")
 
                 when (i) {
                     0 -> {

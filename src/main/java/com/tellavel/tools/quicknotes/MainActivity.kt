@@ -252,6 +252,7 @@ class MainActivity : AppCompatActivity(), ListNoteAdapter.INewItemAdded {
                 if (mAdapter != null && !mAdapter!!.undo(undoItem)) {
                     undoManager.redoList.pop()
                 }
+                undoManager.forceSetWasUndo(0)
                 continue
             }
             else {
@@ -581,8 +582,12 @@ class MainActivity : AppCompatActivity(), ListNoteAdapter.INewItemAdded {
     }
     //Return: true: it shows the confirm dialog,  false: it didn't shows
     private fun confirmExit(): Boolean {
-        // The exit dialog appears only when there is something to undo. Otherwise back leaves
-        // without saving.
+        // The exit dialog appears only when there is something to undo, the pending entry
+        // included. Otherwise back leaves without saving.
+        if (undoText.start != -1) {
+            undoManager.add(undoText)
+            undoText = UndoText()
+        }
         if (undoManager.canUndo()) {
             AlertDialog.Builder(this)
                 .setTitle(resources.getString(R.string.dlg_exit_title))

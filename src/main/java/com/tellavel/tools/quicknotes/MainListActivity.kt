@@ -45,6 +45,7 @@ import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
+import java.io.InputStreamReader
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import kotlinx.android.synthetic.main.activity_main_list.*
@@ -347,12 +348,12 @@ class MainListActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
             try {
                 fis = FileInputStream(File(fileName))
 
-                // Each byte read becomes one char, so the parser receives the raw bytes of the
-                // file one character at a time.
-                var c = fis.read()
+                // The file is read as UTF-8, the charset saveFile2 writes it in.
+                val reader = InputStreamReader(fis, Charsets.UTF_8)
+                var c = reader.read()
                 while (c != -1) {
                     sb.append(c.toChar())
-                    c = fis.read()
+                    c = reader.read()
                 }
 
                 // A null result means the content could not be parsed and is reported as
@@ -423,8 +424,8 @@ class MainListActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
         for (file in files) {
             try {
                 val f = File(file)
-                f.delete()
-                count++
+                if (f.delete())
+                    count++
             } catch (ioe: Exception) {
             }
         }
@@ -504,9 +505,7 @@ class MainListActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
                 // success stays false when no content was generated or any exception occurred.
                 // Both cases report backup_fail with code 2.
                 if (content != null) {
-                    val outputStream = FileOutputStream(f)
-                    outputStream.write(content.toByteArray())
-                    outputStream.close()
+                    FileOutputStream(f).use { it.write(content.toByteArray()) }
                     success = true
                 }
             } catch (e: Exception) {

@@ -70,6 +70,24 @@ class EditorTest {
         type(rowEdit(editor, count), text)
     }
 
+    /** An existing checklist opened in the editor, its undo listener in place. */
+    private fun checklist(vararg texts: String): MainActivity {
+        val json = texts.joinToString(",", "[", "]") { """{"text":"$it","checked":false}""" }
+        val editor = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("NOTE_TYPE", 1).putExtra("TEXT", json)).setup().get()
+        idle()
+        return editor
+    }
+
+    private fun click(editor: MainActivity, id: Int) {
+        editor.findViewById<View>(id).performClick()
+        idle()
+    }
+
+    private fun backspaceAtStart(edit: EditText) {
+        edit.setSelection(0)
+        edit.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
+    }
+
     private fun clip(editor: MainActivity) =
         (editor.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
 
@@ -116,8 +134,7 @@ class EditorTest {
         type(rowEdit(editor, 0), "\n")
         type(rowEdit(editor, 1), "cd")
         val second = rowEdit(editor, 1)
-        second.setSelection(0)
-        second.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
+        backspaceAtStart(second)
         assertEquals(listOf("abcd" to false), items(editor))
         editor.findViewById<View>(R.id.imgbtnUndo).performClick()
         assertEquals(listOf("ab" to false, "cd" to false), items(editor))
@@ -205,6 +222,61 @@ class EditorTest {
     }
 
     @Test
+    fun checklistUndoAndRedoPutSplitsMergesAndRemovalsBackExactly() {
+        val editor = checklist("cd")
+        rowEdit(editor, 0).text.insert(0, "\n") // a split whose first half is empty
+        assertEquals(listOf("" to false, "cd" to false), items(editor))
+        click(editor, R.id.imgbtnUndo)
+        assertEquals(listOf("cd" to false), items(editor))
+        click(editor, R.id.imgbtnRedo)
+        assertEquals(listOf("" to false, "cd" to false), items(editor))
+
+        backspaceAtStart(rowEdit(editor, 1)) // merged into the empty row above
+        assertEquals(listOf("cd" to false), items(editor))
+        click(editor, R.id.imgbtnUndo)
+        assertEquals(listOf("" to false, "cd" to false), items(editor))
+
+        type(rowEdit(editor, 0), "abc")
+        row(editor, 1).findViewById<View>(R.id.imageRemove).performClick()
+        click(editor, R.id.imgbtnUndo) // the remove button merged nothing into the row above
+        assertEquals(listOf("abc" to false, "cd" to false), items(editor))
+    }
+
+    @Test
+    fun checklistTextUndoAndRedoKeepTheRestOfTheHistory() {
+        val editor = checklist("a", "x")
+        type(rowEdit(editor, 0), "b")
+        type(rowEdit(editor, 1), "y")
+        click(editor, R.id.imgbtnUndo)
+        click(editor, R.id.imgbtnUndo)
+        assertEquals(listOf("a" to false, "x" to false), items(editor))
+        click(editor, R.id.imgbtnRedo)
+        click(editor, R.id.imgbtnRedo)
+        assertEquals(listOf("ab" to false, "xy" to false), items(editor))
+
+        click(editor, R.id.imgbtnUndo)
+        type(rowEdit(editor, 1), "z")
+        assertEquals(listOf("ab" to false, "xz" to false), items(editor))
+        click(editor, R.id.imgbtnUndo)
+        assertEquals(listOf("ab" to false, "x" to false), items(editor))
+    }
+
+    @Test
+    fun aLongChecklistScrollsWithoutEditsAndUndoesARowOffScreen() {
+        val editor = checklist(*Array(40) { "item $it" })
+        val list = editor.findViewById<RecyclerView>(R.id.listContent)
+        list.scrollToPosition(39)
+        idle()
+        assertFalse(editor.findViewById<View>(R.id.imgbtnUndo).isEnabled)
+        type(rowEdit(editor, 39), "!")
+        list.scrollToPosition(0)
+        click(editor, R.id.imgbtnUndo) // row 39 is off screen now
+        type(rowEdit(editor, 0), "\n") // the new empty row takes focus
+        assertEquals(listOf("item 0", "", "item 1"), items(editor).take(3).map { it.first })
+        assertEquals("item 39", items(editor)[40].first)
+    }
+
+    @Test
     fun copyPutsTheTextOrTheChosenItemsOnTheClipboard() {
         val text = newNote(launch().get(), R.id.btn_add_note)
         type(content(text), "hello")
@@ -245,6 +317,11 @@ class EditorTest {
         idle()
         assertTrue(saved.isFinishing)
         waitUntil("saved") { notes().map { it.title } == listOf("keep") }
+
+        val oneEdit = newNote(list, R.id.btn_add_note)
+        content(oneEdit).text.insert(0, "pasted")
+        oneEdit.onBackPressed()
+        assertFalse(oneEdit.isFinishing)
     }
 
     @Test

@@ -140,6 +140,11 @@ class LockTest {
         assertTrue(short.isFinishing)
         assertEquals(Config.LOCK_PASSWORD, config().lockType)
         assertEquals("abcd", config().lock)
+
+        val change = Robolectric.buildActivity(ConfigLockActivity::class.java).setup().get()
+        idle()
+        assertEquals(change.getString(R.string.input_password), change.findViewById<TextView>(R.id.textLabelPin).text.toString())
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, change.findViewById<EditText>(R.id.editLockPin).inputType)
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.tellavel.tools.quicknotes
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.tellavel.tools.quicknotes.TestSupport.cardTitles
 import com.tellavel.tools.quicknotes.TestSupport.cards
@@ -74,6 +75,9 @@ class NoteListTest {
 
         activity.toolbar.menu.performIdentifierAction(R.id.action_view_mode, 0)
         assertEquals(2, (recycler(activity).layoutManager as StaggeredGridLayoutManager).spanCount)
+        // each switch replaces the drag manager; the old ones leave no touch listener behind
+        val touchListeners = RecyclerView::class.java.getDeclaredField("mOnItemTouchListeners").apply { isAccessible = true }
+        assertEquals(1, (touchListeners.get(recycler(activity)) as List<*>).size)
     }
 
     @Test

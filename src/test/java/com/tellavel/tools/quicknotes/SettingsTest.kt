@@ -135,7 +135,7 @@ class SettingsTest {
     @Test
     fun restoreReplacesTheNotesWithTheFilesNotes() {
         note("Current", "will go", 0, 1)
-        val locked = Note("Restored", "back", 0, 3).apply { id = 42; p2 = """{"lock":true}""" }
+        val locked = Note("Restored café", "back", 0, 3).apply { id = 42; p2 = """{"lock":true}""" }
         backupFile("saved", listOf(locked, Note("Second", "b", 1, 2).apply { id = 43 }))
         grantStorage()
         val activity = settings()
@@ -143,7 +143,7 @@ class SettingsTest {
         assertEquals(activity.getString(R.string.restore_warning), alertMessage())
         press(alert(), AlertDialog.BUTTON_POSITIVE)
         pick("saved.qnote")
-        waitUntil("notes restored") { notes().map { it.title } == listOf("Restored", "Second") }
+        waitUntil("notes restored") { notes().map { it.title } == listOf("Restored café", "Second") }
         assertEquals(42L, notes()[0].id)
         assertEquals("""{"lock":true}""", notes()[0].p2)
         waitUntil("success shown") { alertMessage().startsWith("Notes restored") }

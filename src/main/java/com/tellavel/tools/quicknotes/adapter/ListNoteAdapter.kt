@@ -24,7 +24,12 @@ import com.tellavel.tools.quicknotes.view.ZanyEditText
 
 class ListNoteAdapter(val mContext: Context) : RecyclerView.Adapter<ListNoteAdapter.ViewHolder>() {
     private var mData = ArrayList<CheckListItem>()
+    // A new focus request drops the caret place of the one before; set mCursorPosition after it.
     internal var mFocusPosition = -1
+        set(value) {
+            field = value
+            mCursorPosition = -1
+        }
     internal var mPrevFocusPosition = -1
     internal var mCursorPosition = -1
     private var isInitialized = false
@@ -385,6 +390,9 @@ class ListNoteAdapter(val mContext: Context) : RecyclerView.Adapter<ListNoteAdap
         holder.edittext.tag = position
         holder.edittext.paintFlags = Paint.ANTI_ALIAS_FLAG
 
+        // Binding is no user edit: setText and isChecked below must not reach listenerUndo.
+        val wasDisabled = mDisableListener
+        mDisableListener = true
         if (position < mData.size) {
             holder.edittext.setText(mData[position].text)
             holder.edittext.hint = ""
@@ -401,10 +409,13 @@ class ListNoteAdapter(val mContext: Context) : RecyclerView.Adapter<ListNoteAdap
             holder.checkbox.visibility = View.INVISIBLE
             holder.remove.visibility = View.INVISIBLE
         }
+        mDisableListener = wasDisabled
 
         // mFocusPosition is a one-shot request: the bound row takes focus, the caret is placed
         // after the focus has been applied, and the request is cleared.
         if (position == mFocusPosition) {
+            // The caret place goes with the request, which is cleared below.
+            val cursor = mCursorPosition
             if (!holder.edittext.isFocused) {
                 try {
                     holder.edittext.requestFocus()
@@ -412,13 +423,12 @@ class ListNoteAdapter(val mContext: Context) : RecyclerView.Adapter<ListNoteAdap
                 }
 
                 holder.edittext.post {
-                    // mCursorPosition is -1 when no place is set, which sends the caret to the end
-                    // of the text. Any set value is used once and then reset.
-                    if (mCursorPosition < 0) {
+                    // cursor is -1 when no place is set, which sends the caret to the end of the
+                    // text.
+                    if (cursor < 0) {
                         holder.edittext.setSelection(holder.edittext.text.length)
                     } else {
-                        holder.edittext.setSelection(mCursorPosition)
-                        mCursorPosition = -1
+                        holder.edittext.setSelection(cursor)
                     }
                 }
             }
@@ -463,8 +473,8 @@ class ListNoteAdapter(val mContext: Context) : RecyclerView.Adapter<ListNoteAdap
                     }
                 }
                 // Codes 2 and 5 both re-insert the deleted item with its text and checked state.
-                // When the deleted text had been merged into the row above, that many trailing
-                // characters are cut from that row again.
+                // A backspace delete (2) with text had merged it into the row above, so that many
+                // trailing characters are cut from that row again.
                 2, 5 -> { // remove operations
                     if (index in 0 until mData.size){
                         mData.add(index, CheckListItem(undoText.textBefore, undoText.command!!.checked))
@@ -474,11 +484,11 @@ class ListNoteAdapter(val mContext: Context) : RecyclerView.Adapter<ListNoteAdap
                         mFocusPosition = index
                     }
 
-                    if (!undoText.textBefore.isEmpty() && index > 0) {
+                    if (!undoText.textBefore.isEmpty() && index > 0 && undoText.command!!.command == 2) {
                         val cur = mData[index - 1]
-                        // The cut is made only when the row above is strictly longer than the
-                        // restored text, so it is never left empty.
-                        if (cur.text.length > undoText.textBefore.length) {
+                        // The cut is made only when the row above holds at least the restored
+                        // text; an empty row merged into is left empty again.
+                        if (cur.text.length >= undoText.textBefore.length) {
                             cur.text = cur.text.substring(0,
                                     cur.text.length - undoText.textBefore.length)
                         }
@@ -546,7 +556,7 @@ class ListNoteAdapter(val mContext: Context) : RecyclerView.Adapter<ListNoteAdap
                         // cut 'textAfter.lenght' characters from index-1
                         val cutCount = undoText.textAfter.length
                         val text = mData[index - 1].text
-                        if (text.length > cutCount) {
+                        if (text.length >= cutCount) {
                             mData[index - 1].text = text.substring(0, text.length - cutCount)
                         }
                     }
@@ -554,7 +564,7 @@ class ListNoteAdapter(val mContext: Context) : RecyclerView.Adapter<ListNoteAdap
                     notifyDataSetChanged()
                 }
                 // Redoing a backspace delete merges the row into the one above when it had text,
-                // then removes it. The caret is set from the length of the deleted text.
+                // then removes it. The caret goes to the join, before the merged text.
                 2 -> {
                     if (index in 0 until mData.size) {
                         if (!undoText.textBefore.isEmpty() && index > 0) {
@@ -566,7 +576,7 @@ class ListNoteAdapter(val mContext: Context) : RecyclerView.Adapter<ListNoteAdap
                         if (mFocusPosition > mData.size) {
                             mFocusPosition = mData.size - 1
                         }
-                        mCursorPosition = undoText.textBefore.length
+                        mCursorPosition = mData[mFocusPosition].text.length - undoText.textBefore.length
                         disableListener()
                         notifyDataSetChanged()
 

@@ -63,6 +63,7 @@ class SmallListNoteAdapter : RecyclerView.Adapter<SmallListNoteAdapter.ViewHolde
                 mData.size
             }
         }
+        notifyDataSetChanged()
     }
 
     override fun getItemCount(): Int {

@@ -16,6 +16,7 @@ abstract class NoteRoomDatabase : RoomDatabase() {
         /**
          * One database per process, built lazily.
          */
+        @Volatile
         private var INSTANCE: NoteRoomDatabase? = null
 
         @JvmStatic

@@ -106,6 +106,10 @@ class MainListFragment : Fragment(), IListFragment {
      * same RecyclerView. spanCount is taken from viewType, so the view type is the column count.
      */
     private fun updateAdapter(noteList: NoteList, spanCount: Int) {
+        // A view switch replaces the drag manager and the wrapped adapter: the old ones are
+        // released, the adapter once the new one is attached.
+        mRecyclerViewDragDropManager?.release()
+        val oldWrappedAdapter = mWrappedAdapter
         mLayoutManager = StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL)
 
         val animator = DraggableItemAnimator()
@@ -142,6 +146,7 @@ class MainListFragment : Fragment(), IListFragment {
         recyclerView.layoutManager = mLayoutManager
         recyclerView.adapter = mWrappedAdapter // requires *wrapped* adapter
         recyclerView.itemAnimator = mAnimator
+        if (oldWrappedAdapter != null) WrapperAdapterUtils.releaseAll(oldWrappedAdapter)
 
         requireView().findViewById<RecyclerView>(R.id.recycler_view).setHasFixedSize(false)
 
@@ -267,7 +272,7 @@ class MainListFragment : Fragment(), IListFragment {
             }
         })
 
-        mNoteViewModel.getAllNotes().observe(this, Observer<List<Note>>(){
+        mNoteViewModel.getAllNotes().observe(viewLifecycleOwner, Observer<List<Note>>(){
             if(it != null) {
                 val noteList1 = NoteList()
                 noteList1.setItems(it)
