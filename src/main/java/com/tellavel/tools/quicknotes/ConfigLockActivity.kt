@@ -105,14 +105,14 @@ class ConfigLockActivity : AppCompatActivity() {
         // MyApp.onCreate sets prefs before any activity starts.
         mConfig = MyApp.prefs!!.getConfig()
         // Lock types: 0 = none, 1 = PIN, 2 = password
-        if (mConfig.lockType != 0) {
+        if (mConfig.lockType != Config.LOCK_DISABLE) {
             // A nonzero lockType is taken to mean a stored lock exists.
             findViewById<EditText>(R.id.editLockPin).setText(mConfig.lock!!)
             when (mConfig.lockType) {
-                1 -> {
+                Config.LOCK_PIN -> {
                     mPreviousType = 0
                 }
-                2 -> {
+                Config.LOCK_PASSWORD -> {
                     mPreviousType = 1
                 }
                 else -> {
@@ -193,9 +193,9 @@ class ConfigLockActivity : AppCompatActivity() {
             } else {
                 when (findViewById<Spinner>(R.id.spinnerType).selectedItemPosition) {
                     // Spinner 0 stores lockType 1 (PIN), spinner 1 stores 2 (password).
-                    0 -> mConfig.lockType = 1
-                    1 -> mConfig.lockType = 2
-                    else -> mConfig.lockType = 0
+                    0 -> mConfig.lockType = Config.LOCK_PIN
+                    1 -> mConfig.lockType = Config.LOCK_PASSWORD
+                    else -> mConfig.lockType = Config.LOCK_DISABLE
                 }
 
                 mConfig.lock = pin1

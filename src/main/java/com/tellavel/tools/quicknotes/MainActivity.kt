@@ -28,12 +28,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.tellavel.tools.quicknotes.adapter.ListNoteAdapter
+import com.tellavel.tools.quicknotes.core.Constants
 import com.tellavel.tools.quicknotes.core.UndoCommand
 import com.tellavel.tools.quicknotes.core.UndoManager
 import com.tellavel.tools.quicknotes.core.UndoText
 import com.tellavel.tools.quicknotes.data.Note
 import com.tellavel.tools.quicknotes.data.NoteViewModel
 import com.tellavel.tools.quicknotes.data.NoteViewModelFactory
+import com.tellavel.tools.quicknotes.data.config.Config
 import com.tellavel.tools.quicknotes.data.config.Param2
 import com.tellavel.tools.quicknotes.view.InputPinDialog
 import com.tellavel.tools.quicknotes.view.LinedEditText
@@ -49,14 +51,14 @@ class MainActivity : AppCompatActivity(), ListNoteAdapter.INewItemAdded {
     var undoText: UndoText = UndoText()
     private lateinit var mNoteViewModel: NoteViewModel
     private val ACTIVITY_CONFIG = 1212
-    private var id: Long = -1
+    private var id: Long = Constants.INVALID_ID
     private var position: Int = 0
 
     private var mColor: Int = -1
     private var mParam2: Param2 = Param2()
     private var mAdapter : ListNoteAdapter? = null
 
-    private var mNoteType = 0
+    private var mNoteType = Constants.NOTE_TYPE_TEXT
 
     /**
      * Called by UndoTextWatcher before each edit of the title or text content. Opening a new entry
@@ -89,10 +91,10 @@ class MainActivity : AppCompatActivity(), ListNoteAdapter.INewItemAdded {
             // Type 0 means nothing was removed (a pure insertion); type 1 means existing text was
             // replaced or deleted.
             if (count == 0) {
-                undoText.type = 0
+                undoText.type = UndoText.TYPE_ADD
             }
             else {
-                undoText.type = 1
+                undoText.type = UndoText.TYPE_EDIT
             }
 
             setImageButton(findViewById(R.id.imgbtnUndo), true)
@@ -119,24 +121,24 @@ class MainActivity : AppCompatActivity(), ListNoteAdapter.INewItemAdded {
                     undoText = UndoText()
                     return
                 }
-                if (undoText.start != -1) undoManager.add(undoText)
+                if (undoText.start != UndoText.START_INIT) undoManager.add(undoText)
                 undoText = UndoText(0, s)
                 undoText.textAfter = s
-                undoText.viewType = 100
-                undoText.command = UndoCommand(0)
+                undoText.viewType = UndoText.VIEW_CONTENT
+                undoText.command = UndoCommand(UndoCommand.CMD_TEXT)
                 undoText.command!!.index = adapterPosition
                 undoManager.clearRedoStack()
                 setImageButton(findViewById(R.id.imgbtnUndo), true)
                 setImageButton(findViewById(R.id.imgbtnRedo), false)
             }
-            else if (!(undoText.command!!.command == 0 && undoText.command!!.index == adapterPosition)) {
+            else if (!(undoText.command!!.command == UndoCommand.CMD_TEXT && undoText.command!!.index == adapterPosition)) {
                 // Positions at or past the end of the data get no entry.
                 if (adapterPosition < mAdapter!!.data.size) {
                     undoManager.add(undoText)
                     undoText = UndoText(0, s)
-                    undoText.viewType = 100
+                    undoText.viewType = UndoText.VIEW_CONTENT
                     undoText.textAfter = s
-                    undoText.command = UndoCommand(0)
+                    undoText.command = UndoCommand(UndoCommand.CMD_TEXT)
                     undoText.command!!.index = adapterPosition
                     undoManager.clearRedoStack()
                     setImageButton(findViewById(R.id.imgbtnUndo), true)
@@ -152,15 +154,15 @@ class MainActivity : AppCompatActivity(), ListNoteAdapter.INewItemAdded {
         }
 
         override fun onItemDeleted(adapterPosition: Int, prevItem: ListNoteAdapter.CheckListItem) {
-            newItem(2, adapterPosition, prevItem, "")
+            newItem(UndoCommand.CMD_DEL_LISTITEM, adapterPosition, prevItem, "")
         }
 
         override fun onItemDeletedButton(adapterPosition: Int, prevItem: ListNoteAdapter.CheckListItem) {
-            newItem(5, adapterPosition, prevItem, "")
+            newItem(UndoCommand.CMD_DELBUTTON_LISTITEM, adapterPosition, prevItem, "")
         }
 
         override fun onItemAdded(adapterPosition: Int, newItemText: String) {
-            newItem(1, adapterPosition, ListNoteAdapter.CheckListItem(""), newItemText)
+            newItem(UndoCommand.CMD_ADD_LISTITEM, adapterPosition, ListNoteAdapter.CheckListItem(""), newItemText)
         }
 
         override fun onItemCheckChanged(adapterPosition: Int, isChecked: Boolean) {
@@ -168,10 +170,10 @@ class MainActivity : AppCompatActivity(), ListNoteAdapter.INewItemAdded {
                 // The checked flag is written to the data before the check/uncheck entry is
                 // recorded. The entry stores only the index and the command code 4 or 3.
                 mAdapter!!.data[adapterPosition].checked = isChecked
-                if (undoText.start != -1) undoManager.add(undoText)
+                if (undoText.start != UndoText.START_INIT) undoManager.add(undoText)
                 undoText = UndoText(0, "")
                 undoText.textAfter = ""
-                val cmd = UndoCommand(if (isChecked) 4 else 3)
+                val cmd = UndoCommand(if (isChecked) UndoCommand.CMD_DISABLE_LISTITEM else UndoCommand.CMD_ENABLE_LISTITEM)
                 cmd.index = adapterPosition
                 undoText.command = cmd
                 undoManager.clearRedoStack()
@@ -184,7 +186,7 @@ class MainActivity : AppCompatActivity(), ListNoteAdapter.INewItemAdded {
         // for deletes), and the command carries the index and checked flag the adapter needs to
         // restore the item.
         private fun newItem(command: Int, adapterPosition: Int, item: ListNoteAdapter.CheckListItem, itemTextAfter: String) {
-            if (undoText.start != -1) undoManager.add(undoText)
+            if (undoText.start != UndoText.START_INIT) undoManager.add(undoText)
             undoText = UndoText(0, item.text)
             undoText.textAfter = itemTextAfter
 
@@ -239,7 +241,7 @@ class MainActivity : AppCompatActivity(), ListNoteAdapter.INewItemAdded {
      * Any pending entry is pushed first, so the edit still being typed is the one undone.
      */
     private fun undo() {
-        if (undoText.start != -1) {
+        if (undoText.start != UndoText.START_INIT) {
             undoManager.add(undoText)
             undoText = UndoText()
         }
@@ -248,7 +250,7 @@ class MainActivity : AppCompatActivity(), ListNoteAdapter.INewItemAdded {
             val undoItem = item as UndoText
             // For check list notes, content entries go to the adapter. A false result drops the
             // top redo entry, so redo does not replay an entry that was not undone.
-            if (mNoteType == 1 && undoItem.viewType == 100) {
+            if (mNoteType == Constants.NOTE_TYPE_LIST && undoItem.viewType == UndoText.VIEW_CONTENT) {
                 if (mAdapter != null && !mAdapter!!.undo(undoItem)) {
                     undoManager.redoList.pop()
                 }
@@ -258,27 +260,27 @@ class MainActivity : AppCompatActivity(), ListNoteAdapter.INewItemAdded {
             else {
                 //insert delete
                 if (undoItem.textAfter.isNotEmpty()) {
-                    if (undoItem.viewType == 100) {
+                    if (undoItem.viewType == UndoText.VIEW_CONTENT) {
                         val editText = findViewById<LinedEditText>(R.id.editContent).text!!
                         editText.delete(undoItem.start, undoItem.start + undoItem.textAfter.length)
-                    } else if (undoItem.viewType == 99) {
+                    } else if (undoItem.viewType == UndoText.VIEW_TITLE) {
                         val editText = findViewById<EditText>(R.id.editTitle).text
                         editText.delete(undoItem.start, undoItem.start + undoItem.textAfter.length)
                     }
                 }
                 if (undoItem.textBefore.isNotEmpty()) {
-                    if (undoItem.viewType == 100) {
+                    if (undoItem.viewType == UndoText.VIEW_CONTENT) {
                         val editText = findViewById<LinedEditText>(R.id.editContent).text!!
                         editText.insert(undoItem.start, undoItem.textBefore)
-                    } else if (undoItem.viewType == 99) {
+                    } else if (undoItem.viewType == UndoText.VIEW_TITLE) {
                         val editText = findViewById<EditText>(R.id.editTitle).text
                         editText.insert(undoItem.start, undoItem.textBefore)
                     }
                 }
-                if (undoItem.viewType == 100) {
+                if (undoItem.viewType == UndoText.VIEW_CONTENT) {
                     findViewById<LinedEditText>(R.id.editContent).requestFocus()
                     findViewById<LinedEditText>(R.id.editContent).setSelection(undoItem.start)
-                } else if (undoItem.viewType == 99) {
+                } else if (undoItem.viewType == UndoText.VIEW_TITLE) {
                     findViewById<EditText>(R.id.editTitle).requestFocus()
                     findViewById<EditText>(R.id.editTitle).setSelection(undoItem.start)
                 }
@@ -295,8 +297,8 @@ class MainActivity : AppCompatActivity(), ListNoteAdapter.INewItemAdded {
 
         for (item in list) {
             val undoItem = item as UndoText
-            if (undoItem.viewType == 100) {
-                if (mNoteType == 0) {
+            if (undoItem.viewType == UndoText.VIEW_CONTENT) {
+                if (mNoteType == Constants.NOTE_TYPE_TEXT) {
                     // This mirrors undo in reverse: the old text is removed first, then the new
                     // text is inserted at the same start.
                     if (undoItem.textBefore.isNotEmpty()) {
@@ -308,11 +310,11 @@ class MainActivity : AppCompatActivity(), ListNoteAdapter.INewItemAdded {
                         editText.insert(undoItem.start, undoItem.textAfter)
                     }
                 }
-                else if (mNoteType == 1) {
+                else if (mNoteType == Constants.NOTE_TYPE_LIST) {
                     mAdapter?.redo(undoItem)
                     undoManager.forceSetWasUndo(0)
                 }
-            } else if (undoItem.viewType == 99) {
+            } else if (undoItem.viewType == UndoText.VIEW_TITLE) {
                 if (undoItem.textBefore.isNotEmpty()) {
                     val editText = findViewById<EditText>(R.id.editTitle).text
                     editText.delete(undoItem.start, undoItem.start + undoItem.textBefore.length)
@@ -335,35 +337,35 @@ class MainActivity : AppCompatActivity(), ListNoteAdapter.INewItemAdded {
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        position = intent.getIntExtra("POSITION", 0)
-        id = intent.getLongExtra("ID", -1)
+        position = intent.getIntExtra(Constants.EXTRA_POSITION, 0)
+        id = intent.getLongExtra(Constants.EXTRA_ID, Constants.INVALID_ID)
         // An id other than -1 means an existing note, which opens with the keyboard hidden.
-        if (id != (-1).toLong()) {
+        if (id != Constants.INVALID_ID) {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         }
 
         //SHOW NOTE
-        if (intent.hasExtra("TITLE")) {
-            val title = intent.getStringExtra("TITLE")
+        if (intent.hasExtra(Constants.EXTRA_TITLE)) {
+            val title = intent.getStringExtra(Constants.EXTRA_TITLE)
             findViewById<EditText>(R.id.editTitle).setText(title)
         }
 
-        mNoteType = intent.getIntExtra("NOTE_TYPE", 0)
-        if (mNoteType == 0) {
-            if (intent.hasExtra("TEXT")) {
-                val content = intent.getStringExtra("TEXT")
+        mNoteType = intent.getIntExtra(Constants.EXTRA_NOTE_TYPE, Constants.NOTE_TYPE_TEXT)
+        if (mNoteType == Constants.NOTE_TYPE_TEXT) {
+            if (intent.hasExtra(Constants.EXTRA_TEXT)) {
+                val content = intent.getStringExtra(Constants.EXTRA_TEXT)
                 findViewById<LinedEditText>(R.id.editContent).setText(content)
             }
             findViewById<RecyclerView>(R.id.listContent).visibility = View.GONE
             findViewById<LinedEditText>(R.id.editContent).visibility = View.VISIBLE
             // The watcher is attached after setText, so the loaded text is not recorded as an
             // edit.
-            findViewById<LinedEditText>(R.id.editContent).addTextWatcher(UndoTextWatcher(100, this))
+            findViewById<LinedEditText>(R.id.editContent).addTextWatcher(UndoTextWatcher(UndoText.VIEW_CONTENT, this))
         }
         else {// check list note
             var items = ArrayList<ListNoteAdapter.CheckListItem>()
-            if (intent.hasExtra("TEXT")) {
-                val content = intent.getStringExtra("TEXT")
+            if (intent.hasExtra(Constants.EXTRA_TEXT)) {
+                val content = intent.getStringExtra(Constants.EXTRA_TEXT)
                 try {
                     val itemType = object : TypeToken<ArrayList<ListNoteAdapter.CheckListItem>>() {}.type
                     // If the JSON cannot be parsed, the exception is swallowed and the list stays
@@ -379,7 +381,7 @@ class MainActivity : AppCompatActivity(), ListNoteAdapter.INewItemAdded {
         }
         // Attached after the title was set from the intent, for the same reason as the content
         // watcher.
-        findViewById<EditText>(R.id.editTitle).addTextChangedListener(UndoTextWatcher(99, this))
+        findViewById<EditText>(R.id.editTitle).addTextChangedListener(UndoTextWatcher(UndoText.VIEW_TITLE, this))
 
         // Both buttons start disabled, since no history exists yet.
         setImageButton(findViewById(R.id.imgbtnUndo), false)
@@ -407,15 +409,15 @@ class MainActivity : AppCompatActivity(), ListNoteAdapter.INewItemAdded {
             lockNote()
         }
         // The lock state must be parsed before refreshLockIcon() so the icon matches the note.
-        intent.getStringExtra("PARAM2")?.let{
+        intent.getStringExtra(Constants.EXTRA_PARAM2)?.let{
             mParam2.parse(it)
         }
         refreshLockIcon()
 
-        mNoteViewModel = ViewModelProviders.of(this, NoteViewModelFactory(application, -1)).get(NoteViewModel::class.java)
+        mNoteViewModel = ViewModelProviders.of(this, NoteViewModelFactory(application, Constants.NOTE_TYPE_ALL)).get(NoteViewModel::class.java)
 
         findViewById<ImageButton>(R.id.imgbtnCopy).setOnClickListener {
-            if (mNoteType == 0) {
+            if (mNoteType == Constants.NOTE_TYPE_TEXT) {
                 copy(findViewById<LinedEditText>(R.id.editContent).text.toString())
             }
             else {
@@ -454,7 +456,7 @@ class MainActivity : AppCompatActivity(), ListNoteAdapter.INewItemAdded {
         val config = MyApp.prefs!!.getConfig()
 
         // no lock configured yet
-        if (config.lockType == 0) {
+        if (config.lockType == Config.LOCK_DISABLE) {
             // The result comes back in onActivityResult. RESULT_OK there turns the lock on without
             // asking for a PIN.
             val i = Intent(this, ConfigLockActivity::class.java)
@@ -515,12 +517,12 @@ class MainActivity : AppCompatActivity(), ListNoteAdapter.INewItemAdded {
         // A new note is inserted only if it has a title or content (or items). An existing text
         // note is always updated, even when emptied. An existing list note is updated only if it
         // still has items or a title.
-        if (id == (-1).toLong()) {
-            if (mNoteType == 0) {
+        if (id == Constants.INVALID_ID) {
+            if (mNoteType == Constants.NOTE_TYPE_TEXT) {
                 if (findViewById<LinedEditText>(R.id.editContent).text!!.isNotEmpty() || findViewById<EditText>(R.id.editTitle).text.isNotEmpty()) {
                     val title = findViewById<EditText>(R.id.editTitle).text.toString()
                     val content = findViewById<LinedEditText>(R.id.editContent).text.toString()
-                    val note = Note(title, content, 0, position)
+                    val note = Note(title, content, Constants.NOTE_TYPE_TEXT, position)
                     note.p1 = mColor
                     note.p2 = mParam2.generateString()
                     mNoteViewModel.insert(note)
@@ -533,7 +535,7 @@ class MainActivity : AppCompatActivity(), ListNoteAdapter.INewItemAdded {
                     // onCreate parses back.
                     val itemString = Gson().toJson(mAdapter!!.data)
                     val title = findViewById<EditText>(R.id.editTitle).text.toString()
-                    val note = Note(title, itemString, 1, position)
+                    val note = Note(title, itemString, Constants.NOTE_TYPE_LIST, position)
                     note.p1 = mColor
                     note.p2 = mParam2.generateString()
                     mNoteViewModel.insert(note)
@@ -543,10 +545,10 @@ class MainActivity : AppCompatActivity(), ListNoteAdapter.INewItemAdded {
         }
         else {
             isSave = true
-            if (mNoteType == 0) {
+            if (mNoteType == Constants.NOTE_TYPE_TEXT) {
                 val title = findViewById<EditText>(R.id.editTitle).text.toString()
                 val content = findViewById<LinedEditText>(R.id.editContent).text.toString()
-                val note = Note(title, content, 0, position)
+                val note = Note(title, content, Constants.NOTE_TYPE_TEXT, position)
                 note.id = id
                 note.p1 = mColor
                 note.p2 = mParam2.generateString()
@@ -559,7 +561,7 @@ class MainActivity : AppCompatActivity(), ListNoteAdapter.INewItemAdded {
                 if (mAdapter!!.data.size > 0 || findViewById<EditText>(R.id.editTitle).text.isNotEmpty()) {
                     val itemString = Gson().toJson(mAdapter!!.data)
                     val title = findViewById<EditText>(R.id.editTitle).text.toString()
-                    val note = Note(title, itemString, 1, position)
+                    val note = Note(title, itemString, Constants.NOTE_TYPE_LIST, position)
                     note.id = id
                     note.p1 = mColor
                     note.p2 = mParam2.generateString()
@@ -584,7 +586,7 @@ class MainActivity : AppCompatActivity(), ListNoteAdapter.INewItemAdded {
     private fun confirmExit(): Boolean {
         // The exit dialog appears only when there is something to undo, the pending entry
         // included. Otherwise back leaves without saving.
-        if (undoText.start != -1) {
+        if (undoText.start != UndoText.START_INIT) {
             undoManager.add(undoText)
             undoText = UndoText()
         }

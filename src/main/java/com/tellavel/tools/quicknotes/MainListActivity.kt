@@ -24,6 +24,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.view.GravityCompat
 import androidx.fragment.app.Fragment
 import com.tellavel.tools.quicknotes.adapter.SettingViewAdapter
+import com.tellavel.tools.quicknotes.core.Constants
 import com.tellavel.tools.quicknotes.data.Note
 import com.tellavel.tools.quicknotes.data.NoteRoomDatabase
 import com.tellavel.tools.quicknotes.data.NoteViewModel
@@ -152,12 +153,12 @@ class MainListActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
     private fun startMainActivity(note: Note) {
         // MainActivity receives the note only through these extra keys; it gets no Note object.
         val intent: Intent = Intent(this, MainActivity::class.java).apply {
-            putExtra("POSITION", note.position)
-            putExtra("NOTE_TYPE", note.type)
-            putExtra("TITLE", note.title)
-            putExtra("TEXT", note.text)
-            putExtra("ID", note.id)
-            putExtra("PARAM2", note.p2)
+            putExtra(Constants.EXTRA_POSITION, note.position)
+            putExtra(Constants.EXTRA_NOTE_TYPE, note.type)
+            putExtra(Constants.EXTRA_TITLE, note.title)
+            putExtra(Constants.EXTRA_TEXT, note.text)
+            putExtra(Constants.EXTRA_ID, note.id)
+            putExtra(Constants.EXTRA_PARAM2, note.p2)
         }
         startActivity(intent)
     }
@@ -221,15 +222,15 @@ class MainListActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
             R.id.nav_all -> {
                 // -1, 0 and 1 select all notes, plain notes and checklists in MainListFragment.
                 // Items not handled here fall through with empty args.
-                args.putInt(MainListFragment.PARAM_VIEW_TYPE, -1)
+                args.putInt(MainListFragment.PARAM_VIEW_TYPE, Constants.NOTE_TYPE_ALL)
             }
 
             R.id.nav_note -> {
-                args.putInt(MainListFragment.PARAM_VIEW_TYPE, 0)
+                args.putInt(MainListFragment.PARAM_VIEW_TYPE, Constants.NOTE_TYPE_TEXT)
             }
 
             R.id.nav_checklist -> {
-                args.putInt(MainListFragment.PARAM_VIEW_TYPE, 1)
+                args.putInt(MainListFragment.PARAM_VIEW_TYPE, Constants.NOTE_TYPE_LIST)
             }
 
             R.id.nav_manage -> {
@@ -304,7 +305,7 @@ class MainListActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
             R.drawable.ic_lock -> {
                 // When lockType is 0 the lock setup opens directly. Otherwise the current PIN must
                 // be entered before it can be changed.
-                if (mConfig.lockType == 0) {
+                if (mConfig.lockType == Config.LOCK_DISABLE) {
                     startConfigureLock()
                 } else {
                     lockNoteDialog()
@@ -445,7 +446,7 @@ class MainListActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
         properties.root = File("/")
         properties.error_dir = File(DialogConfigs.DEFAULT_DIR)
         properties.offset = File(BackupParser.generateDefaultDir())
-        properties.extensions = arrayOf("qnote")
+        properties.extensions = arrayOf(Constants.FILE_EXTENSION)
         val dialog = FilePickerDialog(this, properties)
         dialog.setTitle("Select a File")
 
@@ -473,7 +474,7 @@ class MainListActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
         properties.root = File("/")
         properties.error_dir = File(DialogConfigs.DEFAULT_DIR)
         properties.offset = File(BackupParser.generateDefaultDir())
-        properties.extensions = arrayOf("qnote")
+        properties.extensions = arrayOf(Constants.FILE_EXTENSION)
         val dialog = FilePickerDialog(this, properties)
         dialog.setTitle("Select a File")
 
@@ -552,7 +553,7 @@ class MainListActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
         }
 
         // Replace the existing file or cancel the operation
-        val f = File(dir, filename + ".qnote")
+        val f = File(dir, filename + "." + Constants.FILE_EXTENSION)
         // An existing backup is overwritten only after the user confirms. Choosing No cancels
         // without writing.
         if (f.exists()) {
@@ -639,7 +640,7 @@ class MainListActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
         Log.i("Beka", "RequestCode: " + requestCode)
         when (requestCode) {
             // A grant here reopens the restore picker. A denial shows a toast instead.
-            112 // Coming from FilePickerDialog
+            FilePickerDialog.EXTERNAL_READ_PERMISSION_GRANT // Coming from FilePickerDialog
             -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //restore backup file
                 restoreNotes()

@@ -19,6 +19,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 
 import com.tellavel.tools.quicknotes.R
+import com.tellavel.tools.quicknotes.core.UndoCommand
 import com.tellavel.tools.quicknotes.core.UndoText
 import com.tellavel.tools.quicknotes.view.ZanyEditText
 
@@ -453,7 +454,7 @@ class ListNoteAdapter(val mContext: Context) : RecyclerView.Adapter<ListNoteAdap
                 // Undoing an add removes the added row. When it carried text, that text is first
                 // rejoined onto the row above, reversing the newline split. At most one item is
                 // never removed.
-                1 -> { // ADD operation
+                UndoCommand.CMD_ADD_LISTITEM -> { // ADD operation
                     if (mData.size <= 1) {
                         return false
                     }
@@ -475,7 +476,7 @@ class ListNoteAdapter(val mContext: Context) : RecyclerView.Adapter<ListNoteAdap
                 // Codes 2 and 5 both re-insert the deleted item with its text and checked state.
                 // A backspace delete (2) with text had merged it into the row above, so that many
                 // trailing characters are cut from that row again.
-                2, 5 -> { // remove operations
+                UndoCommand.CMD_DEL_LISTITEM, UndoCommand.CMD_DELBUTTON_LISTITEM -> { // remove operations
                     if (index in 0 until mData.size){
                         mData.add(index, CheckListItem(undoText.textBefore, undoText.command!!.checked))
                         mFocusPosition = index
@@ -484,7 +485,7 @@ class ListNoteAdapter(val mContext: Context) : RecyclerView.Adapter<ListNoteAdap
                         mFocusPosition = index
                     }
 
-                    if (!undoText.textBefore.isEmpty() && index > 0 && undoText.command!!.command == 2) {
+                    if (!undoText.textBefore.isEmpty() && index > 0 && undoText.command!!.command == UndoCommand.CMD_DEL_LISTITEM) {
                         val cur = mData[index - 1]
                         // The cut is made only when the row above holds at least the restored
                         // text; an empty row merged into is left empty again.
@@ -496,7 +497,7 @@ class ListNoteAdapter(val mContext: Context) : RecyclerView.Adapter<ListNoteAdap
                     disableListener()
                     notifyDataSetChanged()
                 }
-                0 -> { // text change
+                UndoCommand.CMD_TEXT -> { // text change
                     if (index in 0 until mData.size) {
                         mData[index].text = undoText.textBefore
                         mFocusPosition = index
@@ -506,7 +507,7 @@ class ListNoteAdapter(val mContext: Context) : RecyclerView.Adapter<ListNoteAdap
                 }
                 // Code 4 is a check, so undo clears it. Code 3 is an uncheck, so undo sets it
                 // again.
-                4 -> { // check
+                UndoCommand.CMD_DISABLE_LISTITEM -> { // check
                     if (index in 0 until mData.size) {
                         mData[index].checked = false
                         disableListener()
@@ -514,7 +515,7 @@ class ListNoteAdapter(val mContext: Context) : RecyclerView.Adapter<ListNoteAdap
                         mFocusPosition = index
                     }
                 }
-                3 -> { // uncheck
+                UndoCommand.CMD_ENABLE_LISTITEM -> { // uncheck
                     if (index in 0 until mData.size) {
                         mData[index].checked = true
                         disableListener()
@@ -543,7 +544,7 @@ class ListNoteAdapter(val mContext: Context) : RecyclerView.Adapter<ListNoteAdap
             when (undoText.command!!.command) {
                 // Redoing an add re-inserts the new row and removes its text from the end of the
                 // row above, as the original split did.
-                1 -> { // ADD operation
+                UndoCommand.CMD_ADD_LISTITEM -> { // ADD operation
                     if (index < mData.size) {
                         mData.add(index,
                                 CheckListItem(undoText.textAfter))
@@ -565,7 +566,7 @@ class ListNoteAdapter(val mContext: Context) : RecyclerView.Adapter<ListNoteAdap
                 }
                 // Redoing a backspace delete merges the row into the one above when it had text,
                 // then removes it. The caret goes to the join, before the merged text.
-                2 -> {
+                UndoCommand.CMD_DEL_LISTITEM -> {
                     if (index in 0 until mData.size) {
                         if (!undoText.textBefore.isEmpty() && index > 0) {
                             // merge text before and after
@@ -584,12 +585,12 @@ class ListNoteAdapter(val mContext: Context) : RecyclerView.Adapter<ListNoteAdap
                 }
                 // Code 5, a delete made with the remove button, needs no merge. Its index is not
                 // range-checked, so a stale index ends in the catch block.
-                5 -> {
+                UndoCommand.CMD_DELBUTTON_LISTITEM -> {
                     mData.removeAt(index)
                     disableListener()
                     notifyDataSetChanged()
                 }
-                0 -> { // text change
+                UndoCommand.CMD_TEXT -> { // text change
                     if (index in 0 until mData.size) {
                         mData[index].text = undoText.textAfter
                         mFocusPosition = index
@@ -597,7 +598,7 @@ class ListNoteAdapter(val mContext: Context) : RecyclerView.Adapter<ListNoteAdap
                         notifyItemChanged(index)
                     }
                 }
-                4 -> { // check
+                UndoCommand.CMD_DISABLE_LISTITEM -> { // check
                     if (index in 0 until mData.size) {
                         mData[index].checked = true
                         disableListener()
@@ -605,7 +606,7 @@ class ListNoteAdapter(val mContext: Context) : RecyclerView.Adapter<ListNoteAdap
                         mFocusPosition = index
                     }
                 }
-                3 -> { // uncheck
+                UndoCommand.CMD_ENABLE_LISTITEM -> { // uncheck
                     if (index in 0 until mData.size) {
                         mData[index].checked = false
                         disableListener()

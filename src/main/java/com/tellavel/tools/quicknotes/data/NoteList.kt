@@ -1,6 +1,7 @@
 package com.tellavel.tools.quicknotes.data
 
 import com.tellavel.tools.quicknotes.data.config.Param2
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants
 import java.util.Collections
 import java.util.LinkedList
 
@@ -38,7 +39,7 @@ class NoteList : AbstractDataProvider() {
                 0,
                 note.title,
                 note.text,
-                524416,
+                SwipeableItemConstants.REACTION_CAN_SWIPE_BOTH_V,
                 note.type,
                 size,
                 p2.lock

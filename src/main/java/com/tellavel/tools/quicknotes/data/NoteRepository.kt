@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.AsyncTask
 import android.util.Log
 import androidx.lifecycle.LiveData
+import com.tellavel.tools.quicknotes.core.Constants
 
 /**
  * A noteType of -1 observes every note; any other value observes only that type.
@@ -14,7 +15,7 @@ class NoteRepository(application: Application, noteType: Int) {
     private val mAllNotes: LiveData<List<Note>>
 
     init {
-        mAllNotes = if (noteType == -1)
+        mAllNotes = if (noteType == Constants.NOTE_TYPE_ALL)
             mNoteDao.getAllNotes()
         else
             mNoteDao.getAllNotes(noteType)

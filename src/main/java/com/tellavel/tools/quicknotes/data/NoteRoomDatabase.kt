@@ -6,6 +6,7 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
+import com.tellavel.tools.quicknotes.core.Constants
 
 @Database(entities = [Note::class], version = 1)
 abstract class NoteRoomDatabase : RoomDatabase() {
@@ -59,9 +60,9 @@ abstract class NoteRoomDatabase : RoomDatabase() {
             override fun doInBackground(vararg params: Void?): Void? {
                 mDao.deleteAll()
 
-                var note = Note("Hello", "Hello Text", 0, 0)
+                var note = Note("Hello", "Hello Text", Constants.NOTE_TYPE_TEXT, 0)
                 mDao.insert(note)
-                note = Note("World", "Hello World\nHello World 1\nHello World 2\nHello World 3", 0, 1)
+                note = Note("World", "Hello World\nHello World 1\nHello World 2\nHello World 3", Constants.NOTE_TYPE_TEXT, 1)
                 mDao.insert(note)
                 return null
             }

@@ -4,12 +4,13 @@ import android.app.Application
 import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
+import com.tellavel.tools.quicknotes.core.Constants
 import com.tellavel.tools.quicknotes.fragment.IListFragment
 
 /**
  * noteType defaults to -1, meaning all note types.
  */
-class NoteViewModel(application: Application, val noteType: Int = -1) : AndroidViewModel(application) {
+class NoteViewModel(application: Application, val noteType: Int = Constants.NOTE_TYPE_ALL) : AndroidViewModel(application) {
     private val mRepository: NoteRepository
     private val mAllNotes: LiveData<List<Note>>
     private val mApplication: Application = application

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.tellavel.tools.quicknotes.MainActivity
 import com.tellavel.tools.quicknotes.R
 import com.tellavel.tools.quicknotes.adapter.DraggableStaggeredGridAdapter
+import com.tellavel.tools.quicknotes.core.Constants
 import com.tellavel.tools.quicknotes.data.AbstractDataProvider
 import com.tellavel.tools.quicknotes.data.Note
 import com.tellavel.tools.quicknotes.data.NoteList
@@ -167,7 +168,7 @@ class MainListFragment : Fragment(), IListFragment {
             override fun onItemDragPositionChanged(fromPosition: Int, toPosition: Int) {
                 // Reordering is only allowed when noteType is -1. Under any other noteType the
                 // drag is cancelled as soon as the item moves.
-                if(mNoteViewModel.noteType != -1) {
+                if(mNoteViewModel.noteType != Constants.NOTE_TYPE_ALL) {
                     Toast.makeText(context, R.string.fail_rearrange, Toast.LENGTH_SHORT).show()
                     mRecyclerViewDragDropManager?.cancelDrag()
                 }
@@ -240,7 +241,7 @@ class MainListFragment : Fragment(), IListFragment {
 
         // -1 is used when no view type argument is given. It is passed on to the view model
         // factory.
-        val viewType = if(arguments != null) arguments!!.getInt(PARAM_VIEW_TYPE, -1) else -1
+        val viewType = if(arguments != null) arguments!!.getInt(PARAM_VIEW_TYPE, Constants.NOTE_TYPE_ALL) else Constants.NOTE_TYPE_ALL
 
         val noteList = NoteList()
 
@@ -257,8 +258,8 @@ class MainListFragment : Fragment(), IListFragment {
                 val intent = Intent(context, MainActivity::class.java)
                 // The add buttons pass the current adapter item count as the new note's position.
                 // NOTE_TYPE is 0 for a note and 1 for a checklist.
-                intent.putExtra("POSITION", mAdapter?.itemCount)
-                intent.putExtra("NOTE_TYPE", 0)
+                intent.putExtra(Constants.EXTRA_POSITION, mAdapter?.itemCount)
+                intent.putExtra(Constants.EXTRA_NOTE_TYPE, Constants.NOTE_TYPE_TEXT)
                 startActivity(intent)
             }
         })
@@ -266,8 +267,8 @@ class MainListFragment : Fragment(), IListFragment {
         requireView().findViewById<ImageButton>(R.id.btn_add_checklist).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 val intent = Intent(context, MainActivity::class.java)
-                intent.putExtra("POSITION", mAdapter?.itemCount)
-                intent.putExtra("NOTE_TYPE", 1)
+                intent.putExtra(Constants.EXTRA_POSITION, mAdapter?.itemCount)
+                intent.putExtra(Constants.EXTRA_NOTE_TYPE, Constants.NOTE_TYPE_LIST)
                 startActivity(intent)
             }
         })
@@ -337,7 +338,7 @@ class MainListFragment : Fragment(), IListFragment {
         // The new order is saved only when an item was actually moved and noteType is still -1.
         // The drag is cancelled first so the adapter is not saved while an item is in flight.
         if(mNoteViewModel.itemWasRearranged) {
-            if (mNoteViewModel.noteType == -1) {
+            if (mNoteViewModel.noteType == Constants.NOTE_TYPE_ALL) {
                 arrangeItems()
             }
         }

@@ -2,6 +2,7 @@ package com.tellavel.tools.quicknotes.data.backup
 
 import android.os.Environment
 import android.util.Log
+import com.tellavel.tools.quicknotes.core.Constants
 import com.tellavel.tools.quicknotes.data.Note
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -47,7 +48,7 @@ class BackupParser {
         }
 
         fun generateDefaultDir(): String {
-            return Environment.getExternalStorageDirectory().toString() + "/quicknote"
+            return Environment.getExternalStorageDirectory().toString() + "/" + Constants.FOLDER
         }
     }
 }
