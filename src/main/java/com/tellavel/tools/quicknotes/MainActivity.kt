@@ -246,8 +246,7 @@ class MainActivity : AppCompatActivity(), ListNoteAdapter.INewItemAdded {
             undoText = UndoText()
         }
         val list = undoManager.undo()
-        for (item in list) {
-            val undoItem = item as UndoText
+        for (undoItem in list) {
             // For check list notes, content entries go to the adapter. A false result drops the
             // top redo entry, so redo does not replay an entry that was not undone.
             if (mNoteType == Constants.NOTE_TYPE_LIST && undoItem.viewType == UndoText.VIEW_CONTENT) {
@@ -295,8 +294,7 @@ class MainActivity : AppCompatActivity(), ListNoteAdapter.INewItemAdded {
     private fun redo() {
         val list = undoManager.redo()
 
-        for (item in list) {
-            val undoItem = item as UndoText
+        for (undoItem in list) {
             if (undoItem.viewType == UndoText.VIEW_CONTENT) {
                 if (mNoteType == Constants.NOTE_TYPE_TEXT) {
                     // This mirrors undo in reverse: the old text is removed first, then the new
@@ -617,7 +615,6 @@ class MainActivity : AppCompatActivity(), ListNoteAdapter.INewItemAdded {
     }
     //Implement INewItemAdded
     override fun onNewItemAdded(position: Int) {
-        val layoutManager = findViewById<RecyclerView>(R.id.listContent).layoutManager as LinearLayoutManager
         // Scrolls only when an item exists after the new one. With itemCount 5, position 3 gives
         // 5-3 = 2 and scrolls to 4; position 4 gives 1 and does not scroll.
         if (findViewById<RecyclerView>(R.id.listContent).adapter!!.itemCount - position > 1) {

@@ -196,20 +196,18 @@ class MainListActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
         // Only list fragments support a view mode. With the settings fragment shown, the tap does
         // nothing.
         if (f is IListFragment) {
-            val listFragment = f as IListFragment
-
             // Toggle the view_mode
             var selType = IListFragment.VIEW_GRID
             // The icon is set to the mode being switched to, so it always matches the layout in
             // use.
-            if (listFragment.viewType == IListFragment.VIEW_GRID) {
+            if (f.viewType == IListFragment.VIEW_GRID) {
                 selType = IListFragment.VIEW_LIST
                 item.setIcon(R.drawable.ic_menu_list)
             } else {
                 selType = IListFragment.VIEW_GRID
                 item.setIcon(R.drawable.ic_menu_grid)
             }
-            listFragment.changeListView(selType)
+            f.changeListView(selType)
         }
     }
 
@@ -261,8 +259,8 @@ class MainListActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
 
         // Default update navigation fragment
         fr = MainListFragment()
-        (fr as MainListFragment)?.noteSelectedListener = this
-        fr?.arguments = args
+        fr.noteSelectedListener = this
+        fr.arguments = args
         updateContent(fr)
         drawer_layout.closeDrawer(GravityCompat.START)
         return true
@@ -432,9 +430,7 @@ class MainListActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
         }
 
         // Show result
-        val t = Toast.makeText(this, count.toString() + " backup notes deleted!", Toast.LENGTH_SHORT)
-        t.show()
-        t.show()
+        Toast.makeText(this, count.toString() + " backup notes deleted!", Toast.LENGTH_SHORT).show()
     }
 
     private fun deleteBackupNote() {
@@ -588,7 +584,7 @@ class MainListActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
         alertDialogBuilder.setView(promptsView)
 
         // Default filename
-        val userInput = promptsView.findViewById(R.id.editText) as EditText
+        val userInput = promptsView.findViewById<EditText>(R.id.editText)
         val d = Calendar.getInstance().time
         // Setup day format
         val simpleDateFormat = SimpleDateFormat("dd-MMM-yyyy")

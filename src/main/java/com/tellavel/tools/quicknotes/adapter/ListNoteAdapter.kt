@@ -192,9 +192,9 @@ class ListNoteAdapter(val mContext: Context) : RecyclerView.Adapter<ListNoteAdap
 
         constructor(layout: View) : super(layout) {
             this.layout = layout
-            checkbox = layout.findViewById<View>(R.id.checkboxList) as CheckBox
-            edittext = layout.findViewById<View>(R.id.edittextList) as ZanyEditText
-            remove = layout.findViewById<View>(R.id.imageRemove) as ImageView
+            checkbox = layout.findViewById<CheckBox>(R.id.checkboxList)
+            edittext = layout.findViewById<ZanyEditText>(R.id.edittextList)
+            remove = layout.findViewById<ImageView>(R.id.imageRemove)
 
             // register backspace
             edittext.listenerBackSpace = this

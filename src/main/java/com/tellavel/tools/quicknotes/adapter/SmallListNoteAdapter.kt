@@ -33,8 +33,7 @@ class SmallListNoteAdapter : RecyclerView.Adapter<SmallListNoteAdapter.ViewHolde
         val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.list_note_item_small, parent, false)
 
-        val vh = ViewHolder(view)
-        return vh
+        return ViewHolder(view)
     }
 
     /**
@@ -60,7 +59,6 @@ class SmallListNoteAdapter : RecyclerView.Adapter<SmallListNoteAdapter.ViewHolde
         for (item in items) {
             if (!item.checked) {
                 mData.add(item.text)
-                mData.size
             }
         }
         notifyDataSetChanged()

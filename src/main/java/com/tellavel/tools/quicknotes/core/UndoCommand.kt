@@ -1,8 +1,6 @@
 package com.tellavel.tools.quicknotes.core
 
-class UndoCommand(command: Int) {
-
-    val command: Int = command
+class UndoCommand(val command: Int) {
 
     var checked: Boolean = false
 

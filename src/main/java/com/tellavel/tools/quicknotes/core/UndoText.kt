@@ -3,10 +3,8 @@ package com.tellavel.tools.quicknotes.core
 /**
  * start is START_INIT (-1) when no position applies, and textAfter begins empty.
  */
-class UndoText(val start: Int, textBefore: String) {
+class UndoText(val start: Int, val textBefore: String) {
 
-
-    val textBefore = textBefore
     var command: UndoCommand? = null
     var viewType = VIEW_CONTENT
     var type = TYPE_UNKNOWN

@@ -12,7 +12,7 @@ class NoteList : AbstractDataProvider() {
     private val mData: MutableList<ConcreteData>
 
     override val count: Int
-        get() = mData!!.size
+        get() = mData.size
 
     private var mLastRemovedData: ConcreteData? = null
     private var mLastRemovedPosition = -1
@@ -55,7 +55,7 @@ class NoteList : AbstractDataProvider() {
         if (index < 0 || index >= count) {
             throw IndexOutOfBoundsException("index = $index")
         }
-        return mData!![index]
+        return mData[index]
     }
 
     /**
@@ -68,12 +68,12 @@ class NoteList : AbstractDataProvider() {
             // If the list shrank since removal, the item is appended at the end instead of
             // failing.
             insertedPosition =
-                if (mLastRemovedPosition >= 0 && mLastRemovedPosition < mData!!.size) {
+                if (mLastRemovedPosition >= 0 && mLastRemovedPosition < mData.size) {
                     mLastRemovedPosition
                 } else {
-                    mData!!.size
+                    mData.size
                 }
-            mData!!.add(insertedPosition, mLastRemovedData!!)
+            mData.add(insertedPosition, mLastRemovedData!!)
             mLastRemovedData = null
             mLastRemovedPosition = -1
             return insertedPosition
@@ -86,14 +86,14 @@ class NoteList : AbstractDataProvider() {
         if (fromPosition == toPosition) {
             return
         }
-        val item = mData!!.removeAt(fromPosition)
-        mData!!.add(toPosition, item)
+        val item = mData.removeAt(fromPosition)
+        mData.add(toPosition, item)
         // After a move the old removal index no longer matches, so undo falls back to appending.
         mLastRemovedPosition = -1
     }
 
     override fun swapItem(fromPosition: Int, toPosition: Int) {
-        if (fromPosition === toPosition) {
+        if (fromPosition == toPosition) {
             return
         }
         // Swapping is symmetric, so the order of the two indexes does not matter.
@@ -106,7 +106,7 @@ class NoteList : AbstractDataProvider() {
      */
     override fun removeItem(position: Int) {
         //noinspection UnnecessaryLocalVariable
-        val removedItem = mData!!.removeAt(position)
+        val removedItem = mData.removeAt(position)
 
         mLastRemovedData = removedItem
         mLastRemovedPosition = position

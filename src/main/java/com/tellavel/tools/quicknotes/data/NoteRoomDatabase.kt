@@ -41,8 +41,6 @@ abstract class NoteRoomDatabase : RoomDatabase() {
         private val sRoomDatabaseCallback = object : RoomDatabase.Callback(){
             override fun onOpen(db: SupportSQLiteDatabase) {
                 super.onOpen(db)
-                // Reads the instance on every open but takes no action.
-                val database = INSTANCE
             }
         }
 

@@ -141,12 +141,11 @@ class MainListFragment : Fragment(), IListFragment {
         // work.
         mWrappedAdapter = if(mRecyclerViewDragDropManager != null)
             mRecyclerViewDragDropManager?.createWrappedAdapter(mAdapter!!) else null
-        val mAnimator = animator
 
-        val recyclerView = requireView().findViewById<View>(R.id.recycler_view) as RecyclerView
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.recycler_view)
         recyclerView.layoutManager = mLayoutManager
         recyclerView.adapter = mWrappedAdapter // requires *wrapped* adapter
-        recyclerView.itemAnimator = mAnimator
+        recyclerView.itemAnimator = animator
         if (oldWrappedAdapter != null) WrapperAdapterUtils.releaseAll(oldWrappedAdapter)
 
         requireView().findViewById<RecyclerView>(R.id.recycler_view).setHasFixedSize(false)
@@ -318,7 +317,7 @@ class MainListFragment : Fragment(), IListFragment {
                     // The selected list holds positions offset by one from adapter positions, so 1
                     // is added before the id is looked up. This mirrors the toPosition - 1 used
                     // when a drag ends in place.
-                    mNoteViewModel.deleteNote(mAdapter?.getItemId((position.toInt() + 1))!!)
+                    mNoteViewModel.deleteNote(mAdapter?.getItemId(position + 1)!!)
                 }
                 Toast.makeText(context, getString(R.string.delete_note), Toast.LENGTH_LONG).show()
                 mAdapter?.clearSelectedList()

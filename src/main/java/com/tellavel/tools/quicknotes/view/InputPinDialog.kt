@@ -32,7 +32,6 @@ class InputPinDialog : AppCompatDialog {
 
         setContentView(R.layout.dialog_lock)
 
-        val window = window
         window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
 
         setTitle(titleId)

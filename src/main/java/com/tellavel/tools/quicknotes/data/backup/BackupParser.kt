@@ -28,7 +28,7 @@ class BackupParser {
             val text = json.getString("data")
             val itemType = object : TypeToken<List<Note>>() {}.type
             try {
-                notes = Gson().fromJson(text, itemType) as List<Note>
+                notes = Gson().fromJson(text, itemType)
             } catch (e: Exception) {
                 Log.e("QuickNotes", "parse fail: " + e.message)
             }

@@ -7,8 +7,7 @@ class Config {
     var lock : String? = null
 
     fun getLockToken(): String {
-        var encKey = JavaEncryption().encrypt(lock, "ENCRYPTION_KEY")
-        return encKey
+        return JavaEncryption().encrypt(lock, "ENCRYPTION_KEY")
     }
 
     companion object {

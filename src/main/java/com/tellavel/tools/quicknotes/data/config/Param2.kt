@@ -10,8 +10,7 @@ class Param2 {
 
     fun generateString() : String {
         val json = JSONObject()
-        if (lock) json.put("lock", true)
-        else json.put("lock", false)
+        json.put("lock", lock)
 
         Log.i("QuickNotes","P2 : " + json.toString())
         return json.toString()
