@@ -220,15 +220,15 @@ class MainListActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
             R.id.nav_all -> {
                 // -1, 0 and 1 select all notes, plain notes and checklists in MainListFragment.
                 // Items not handled here fall through with empty args.
-                args.putInt(MainListFragment.PARAM_VIEW_TYPE, Constants.NOTE_TYPE_ALL)
+                args.putInt(MainListFragment.PARAM_NOTE_TYPE, Constants.NOTE_TYPE_ALL)
             }
 
             R.id.nav_note -> {
-                args.putInt(MainListFragment.PARAM_VIEW_TYPE, Constants.NOTE_TYPE_TEXT)
+                args.putInt(MainListFragment.PARAM_NOTE_TYPE, Constants.NOTE_TYPE_TEXT)
             }
 
             R.id.nav_checklist -> {
-                args.putInt(MainListFragment.PARAM_VIEW_TYPE, Constants.NOTE_TYPE_LIST)
+                args.putInt(MainListFragment.PARAM_NOTE_TYPE, Constants.NOTE_TYPE_LIST)
             }
 
             R.id.nav_manage -> {
@@ -338,7 +338,7 @@ class MainListActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
         super.onActivityResult(requestCode, resultCode, data)
     }
 
-    private fun restoreNotes1(fileName: String) {
+    private fun restoreNotesFrom(fileName: String) {
         doAsync {
             var fis: FileInputStream? = null
             val sb = StringBuffer()
@@ -347,7 +347,7 @@ class MainListActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
             try {
                 fis = FileInputStream(File(fileName))
 
-                // The file is read as UTF-8, the charset saveFile2 writes it in.
+                // The file is read as UTF-8, the charset writeBackup writes it in.
                 val reader = InputStreamReader(fis, Charsets.UTF_8)
                 var c = reader.read()
                 while (c != -1) {
@@ -418,7 +418,7 @@ class MainListActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
         }
     }
 
-    fun deleteBackupNote1(files: Array<out String>) {
+    fun deleteBackupFiles(files: Array<out String>) {
         var count = 0
         for (file in files) {
             try {
@@ -450,7 +450,7 @@ class MainListActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
             override fun onSelectedFilePaths(files: Array<out String>) {
                 alert(R.string.delete_backup_warning) {
                     positiveButton(android.R.string.yes) {
-                        deleteBackupNote1(files)
+                        deleteBackupFiles(files)
                     }
                     negativeButton(android.R.string.no) {
                     }
@@ -480,7 +480,7 @@ class MainListActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
                 // For each selected files
                 for (s in files) {
                     Log.i("Beka", "Selected file: " + s)
-                    restoreNotes1(s)
+                    restoreNotesFrom(s)
                 }
             }
         })
@@ -488,7 +488,7 @@ class MainListActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
         dialog.show()
     }
 
-    private fun saveFile2(f: File) {
+    private fun writeBackup(f: File) {
 
         doAsync {
             var success = false
@@ -527,7 +527,7 @@ class MainListActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
         }
     }
 
-    private fun saveFile1(filename: String) {
+    private fun saveBackup(filename: String) {
         // Check directory, create if not exist
         val dir = File(BackupParser.generateDefaultDir())
         if (!dir.exists()) {
@@ -557,7 +557,7 @@ class MainListActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
             val dialogClickListener = DialogInterface.OnClickListener { dialog, which ->
                 when (which) {
                     DialogInterface.BUTTON_POSITIVE -> {
-                        saveFile2(f)
+                        writeBackup(f)
                         dialog.dismiss()
                     }
 
@@ -570,7 +570,7 @@ class MainListActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
                     .setNegativeButton(R.string.no, dialogClickListener).show()
 
         } else {
-            saveFile2(f)
+            writeBackup(f)
         }
     }
 
@@ -588,15 +588,15 @@ class MainListActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
         val d = Calendar.getInstance().time
         // Setup day format
         val simpleDateFormat = SimpleDateFormat("dd-MMM-yyyy")
-        val start = simpleDateFormat.format(d)
-        userInput.setText(start)
+        val defaultName = simpleDateFormat.format(d)
+        userInput.setText(defaultName)
 
         // Set dialog box
         alertDialogBuilder
                 .setCancelable(false)
                 .setPositiveButton("OK"
                 ) { dialog, id -> // save using the user input as file name
-                    saveFile1(userInput.text.toString()
+                    saveBackup(userInput.text.toString()
                     )
                     dialog.dismiss()
                 }
@@ -614,16 +614,16 @@ class MainListActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
     /**
      * Check for activity run time permission - WRITE_EXTERNAL_STORAGE
      */
-    private fun isStoragePermissionGranted(testCode: Int): Boolean {
+    private fun isStoragePermissionGranted(requestCode: Int): Boolean {
         // Below API 23 the permission is granted at install time, so no runtime request is needed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true
             } else {
                 // Returns false while the request is pending. The answer arrives in
-                // onRequestPermissionsResult under testCode, which reruns the action if permission
-                // is granted.
-                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), testCode)
+                // onRequestPermissionsResult under requestCode, which reruns the action if
+                // permission is granted.
+                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), requestCode)
                 return false
             }
         } else { //permission is automatically granted on sdk<23 upon installation

@@ -26,7 +26,7 @@ class NoteList : AbstractDataProvider() {
         for (note in notes) {
 
             // A null p1 becomes a color of -1.
-            val size = if (note.p1 == null) -1 else note.p1!!
+            val color = if (note.p1 == null) -1 else note.p1!!
 
             val p2 = Param2()
             // Without a stored p2 the default Param2 is used, so lock comes from its default.
@@ -41,7 +41,7 @@ class NoteList : AbstractDataProvider() {
                 note.text,
                 SwipeableItemConstants.REACTION_CAN_SWIPE_BOTH_V,
                 note.type,
-                size,
+                color,
                 p2.lock
             ))
         }

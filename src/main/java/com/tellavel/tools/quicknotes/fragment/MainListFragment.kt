@@ -69,7 +69,7 @@ class MainListFragment : Fragment(), IListFragment {
 
 
     companion object {
-        var PARAM_VIEW_TYPE = "view"
+        var PARAM_NOTE_TYPE = "view"
             private set
 
     }
@@ -238,13 +238,13 @@ class MainListFragment : Fragment(), IListFragment {
 
         activity?.title = "Quick Note"
 
-        // -1 is used when no view type argument is given. It is passed on to the view model
+        // -1 is used when no note type argument is given. It is passed on to the view model
         // factory.
-        val viewType = if(arguments != null) arguments!!.getInt(PARAM_VIEW_TYPE, Constants.NOTE_TYPE_ALL) else Constants.NOTE_TYPE_ALL
+        val noteType = if(arguments != null) arguments!!.getInt(PARAM_NOTE_TYPE, Constants.NOTE_TYPE_ALL) else Constants.NOTE_TYPE_ALL
 
         val noteList = NoteList()
 
-        mNoteViewModel =  ViewModelProviders.of(this, NoteViewModelFactory(activity!!.application, viewType))
+        mNoteViewModel =  ViewModelProviders.of(this, NoteViewModelFactory(activity!!.application, noteType))
                 .get(NoteViewModel::class.java)
 
 
@@ -274,9 +274,9 @@ class MainListFragment : Fragment(), IListFragment {
 
         mNoteViewModel.getAllNotes().observe(viewLifecycleOwner, Observer<List<Note>>(){
             if(it != null) {
-                val noteList1 = NoteList()
-                noteList1.setItems(it)
-                mAdapter?.setItems(noteList1)
+                val newNoteList = NoteList()
+                newNoteList.setItems(it)
+                mAdapter?.setItems(newNoteList)
                 // Changes are notified on the wrapped adapter, since that is the one attached to
                 // the RecyclerView.
                 mWrappedAdapter?.notifyDataSetChanged()
