@@ -14,3 +14,10 @@ class MyApp: Application() {
         super.onCreate()
     }
 }
+
+/**
+ * Resolved on first read; throws if read before MyApp.onCreate.
+ */
+val prefs:Prefs by lazy{
+    MyApp.prefs!!
+}

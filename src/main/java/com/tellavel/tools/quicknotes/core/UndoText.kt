@@ -21,3 +21,10 @@ class UndoText(val start: Int, val textBefore: String) {
     }
 
 }
+
+/**
+ * Empty step at START_INIT. UndoManager.add ignores it unless a non-text command is set.
+ */
+fun UndoText(): UndoText {
+    return UndoText(UndoText.START_INIT, "")
+}
