@@ -82,7 +82,6 @@ class ConfigLockActivity : AppCompatActivity() {
             }
 
         }
-        ;
 
         findViewById<Button>(R.id.buttonCancel).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
